@@ -2,14 +2,13 @@
  * Operation hooks for saving adjustment-approval detail entries as a draft. When the "invokeType"
  * option is "excelImport", both validation and the pre-transaction recalculation are skipped. In
  * every other case, the submitted entities are first turned into a flat structure keyed by Long.
- * That structure is then handed to DecAdjApprOpHelper together with invokeType. Three helpers each
- * work on a single detail entry: one fills grade and rank from standard-match results, one derives
- * amountlogic from amount and exchange rate, and one copies the previous adjustment's values into
- * the pre* fields.
+ * That structure is then handed to DecAdjApprOpHelper together with invokeType, which copies the
+ * previous adjustment's values into each detail entry's pre* fields and derives amountlogic from
+ * amount and exchange rate. The helper left here fills grade and rank from standard-match results;
+ * nothing calls it.
  */
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +26,6 @@ import kd.swc.hsbp.opplugin.web.SWCCoreBaseBillOp;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
@@ -95,55 +93,5 @@ public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
             entryObj.set("grade", gradeId);
             entryObj.set("rank", rankId);
         }
-    }
-
-    /**
-     * 按汇率将金额换算后写入amountlogic，无汇率时直接使用原金额
-     * @param entryObj
-     * @param amount
-     */
-    private void calAmountLogic(DynamicObject entryObj, BigDecimal amount){
-        // Rounding uses mode 4 (BigDecimal.ROUND_HALF_UP) at the currency's amount precision. With
-        // quotetype true the amount is multiplied by the rate, otherwise it is divided. Example:
-        // amount 100, rate 7.1234 and precision 2 give 712.34 or 14.04.
-        int currencyScale = entryObj.getInt("currency.amtprecision");
-        BigDecimal exrateValue = entryObj.getBigDecimal("exratevalue");
-        boolean quoteType = entryObj.getBoolean("quotetype");
-
-        // A null or zero rate stores the raw amount unscaled, which also keeps the divide branch
-        // from dividing by zero.
-        if (exrateValue != null && exrateValue.compareTo(BigDecimal.ZERO)!=0){
-            if (quoteType){
-                BigDecimal logicAmount = amount.multiply(exrateValue).setScale(currencyScale,4);
-                entryObj.set("amountlogic", logicAmount);
-            } else {
-                BigDecimal logicAmount = amount.divide(exrateValue,currencyScale,4);
-                entryObj.set("amountlogic", logicAmount);
-            }
-        } else {
-            entryObj.set("amountlogic", amount);
-        }
-    }
-
-    /**
-     * Fills the entry's pre* fields from the last adjustment record found in matMap under the
-     * entry's standard item id. If matMap has no record for that id, the entry is left unchanged.
-     * Referenced objects, amounts, percentages and the amountstdrange string are copied as read.
-     */
-    public void setLastAdjInfo(DynamicObject entryObj, Map<Long, DynamicObject> matMap) {
-        long stdItemId = entryObj.getLong("standarditem.id");
-        DynamicObject lastInfo = matMap.get(stdItemId);
-        if (ObjectUtils.isEmpty(lastInfo)) {
-            return;
-        }
-        entryObj.set("presalarystd", lastInfo.getDynamicObject("salarystd"));
-        entryObj.set("pregrade", lastInfo.getDynamicObject("grade"));
-        entryObj.set("prerank", lastInfo.getDynamicObject("rank"));
-        entryObj.set("precurrency", lastInfo.getDynamicObject("currency"));
-        entryObj.set("presalary", lastInfo.getBigDecimal("amount"));
-        entryObj.set("prefrequency", lastInfo.getDynamicObject("frequency"));
-        entryObj.set("presalarypercent", lastInfo.getBigDecimal("salarypercent"));
-        entryObj.set("presalaryseeprate", lastInfo.getBigDecimal("salaryseeprate"));
-        entryObj.set("preamountstdrange", lastInfo.getString("amountstdrange"));
     }
 }

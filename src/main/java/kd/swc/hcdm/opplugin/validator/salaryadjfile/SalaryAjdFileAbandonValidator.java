@@ -29,7 +29,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class SalaryAjdFileAbandonValidator extends AbstractValidator {
 
-  private static Log logger = LogFactory.getLog(SalaryAdjFileUnableValidator.class);
+  private static Log logger = LogFactory.getLog(SalaryAjdFileAbandonValidator.class);
 
   /**
    * Returns false, since each message already embeds the file number through the format strings

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the platform's collection utility (the members the project calls).
+ */
+package kd.bos.orm.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+public final class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
