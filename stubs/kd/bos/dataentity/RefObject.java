@@ -7,10 +7,6 @@ public class RefObject<T> {
 
     private T value;
 
-    public T getValue() {
-        return value;
-    }
-
     public void setValue(T value) {
         this.value = value;
     }

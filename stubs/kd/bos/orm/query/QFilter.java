@@ -28,11 +28,6 @@ public class QFilter {
         return this;
     }
 
-    public QFilter and(QFilter filter) {
-        conditions.addAll(filter.conditions);
-        return this;
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }

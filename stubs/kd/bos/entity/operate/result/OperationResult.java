@@ -16,10 +16,6 @@ public class OperationResult {
         this.message = message;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
     }

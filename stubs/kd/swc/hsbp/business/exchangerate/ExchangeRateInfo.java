@@ -18,8 +18,4 @@ public class ExchangeRateInfo {
     public BigDecimal getExchangeRate() {
         return exchangeRate;
     }
-
-    public boolean getQuoteType() {
-        return quoteType;
-    }
 }
