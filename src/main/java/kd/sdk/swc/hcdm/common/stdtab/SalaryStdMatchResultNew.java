@@ -16,15 +16,7 @@ public class SalaryStdMatchResultNew {
         return gradeId;
     }
 
-    public void setGradeId(Long gradeId) {
-        this.gradeId = gradeId;
-    }
-
     public Long getRankId() {
         return rankId;
-    }
-
-    public void setRankId(Long rankId) {
-        this.rankId = rankId;
     }
 }
