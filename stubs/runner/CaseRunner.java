@@ -2,9 +2,10 @@
  * The runner (not the platform): does the platform's part of one operation on a JSON case file, and no more.
  * Plug-ins made by class name; setContext; onPreparePropertys; onAddValidators, then the case's validators; each
  * validator on the entities still valid (an interaction ends the run); entities with an error drop out;
- * beforeExecuteOperationTransaction; beginOperationTransaction; the entities saved (not for "donothing" keys);
- * endOperationTransaction; afterExecuteOperationTransaction. It prints the messages, the operation result, the
- * option variables that were set and the records written.
+ * beforeExecuteOperationTransaction; beginOperationTransaction; the entities saved (not for "donothing" keys), with
+ * the field values the operation's status conversion in the metadata file sets; endOperationTransaction;
+ * afterExecuteOperationTransaction. It prints the messages, the operation result, the option variables that were
+ * set and the records written.
  *
  * Usage: java runner.CaseRunner case.json
  */
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.interaction.KDInteractionException;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -159,7 +162,11 @@ public final class CaseRunner {
                 plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, entities));
             }
             if (!operationKey.startsWith("donothing")) {
+                MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityName);
+                Map<String, Object> conversion = entityType == null ? Collections.emptyMap()
+                    : entityType.getOperations().getOrDefault(operationKey, Collections.emptyMap());
                 for (DynamicObject entity : entities) {
+                    conversion.forEach(entity::set);
                     Store.save(entityName, entity);
                 }
             }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's database: one in-memory store, entity name → records. Reads return copies and saves
- * store copies. Saving gives a new id to a record whose id is 0 and to each entry row whose id is 0.
+ * store copies. Saving gives a new id to a record whose id is 0 and to each entry row whose id is 0; a new record of
+ * an entity whose metadata has a boid field, saved with boid 0, is a main row and gets its new id as boid.
  */
 package runner;
 
@@ -12,6 +13,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -50,7 +53,12 @@ public final class Store {
 
     /** Saves the object under the given entity name; ids it gets are written onto the object too. */
     public static synchronized void save(String entity, DynamicObject object) {
+        boolean mainRow = object.getLong("id") == 0L && object.getLong("boid") == 0L;
         assignIds(object);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entity);
+        if (mainRow && entityType != null && entityType.getProperty("boid") != null) {
+            object.set("boid", object.getLong("id"));
+        }
         DynamicObject stored = object.copy();
         table(entity).put(object.getLong("id"), stored);
         WRITTEN.add(stored);

@@ -1,14 +1,19 @@
 /*
  * Stand-in for the platform's metadata cache: reads metadata/<name>.json from the class path once and keeps it.
  * File form: { "name", "displayName", "properties": [ { "name", "type", "displayName", "mustInput",
- * "baseEntityId", "properties" (entries) } ] }, where type is the simple name of a kd.bos.entity.property class.
+ * "baseEntityId", "properties" (entries) } ], "operations": { key: { field: value } } }, where type is the simple
+ * name of a kd.bos.entity.property class. A basedata target with no file of its own is the platform's plain
+ * basedata: id, number and name.
  */
 package kd.bos.entity;
 
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
@@ -24,6 +29,9 @@ import kd.bos.entity.property.EntryProp;
 public final class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
+    private static final Set<String> BASEDATA_TARGETS = Collections.synchronizedSet(new HashSet<>());
+    private static final String PLAIN_BASEDATA = "{'properties':[{'name':'id','type':'BigIntProp'},"
+        + "{'name':'number','type':'TextProp'},{'name':'name','type':'MuliLangTextProp'}]}";
 
     private EntityMetadataCache() {
     }
@@ -35,11 +43,20 @@ public final class EntityMetadataCache {
         MainEntityType cached = CACHE.get(name);
         if (cached == null) {
             JSONObject form = read(name);
+            if (form == null && BASEDATA_TARGETS.contains(name)) {
+                form = JSON.parseObject(PLAIN_BASEDATA);
+            }
             if (form == null) {
                 return null;
             }
             cached = new MainEntityType(name, form.getString("displayName"));
             addProperties(cached, cached, form.getJSONArray("properties"));
+            JSONObject operations = form.getJSONObject("operations");
+            if (operations != null) {
+                for (String key : operations.keySet()) {
+                    cached.getOperations().put(key, operations.getJSONObject(key));
+                }
+            }
             CACHE.put(name, cached);
         }
         return cached;
@@ -66,6 +83,7 @@ public final class EntityMetadataCache {
             property.setMustInput(json.getBooleanValue("mustInput"));
             if (property instanceof BasedataProp) {
                 ((BasedataProp) property).setBaseEntityId(json.getString("baseEntityId"));
+                BASEDATA_TARGETS.add(json.getString("baseEntityId"));
             }
             if (property instanceof EntryProp) {
                 EntityType rowType = new EntityType(property.getName(), json.getString("displayName"));

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's form entity type: the header type, knowing every entity type of the form by name.
+ * Stand-in for the platform's form entity type: the header type, knowing every entity type of the form by name, and
+ * the field values each operation's status conversion sets (operation key → field → value).
  */
 package kd.bos.entity;
 
@@ -9,6 +10,7 @@ import java.util.Map;
 public class MainEntityType extends EntityType {
 
     private final Map<String, EntityType> allEntities = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
 
     public MainEntityType(String name, String displayName) {
         super(name, displayName);
@@ -17,5 +19,9 @@ public class MainEntityType extends EntityType {
 
     public Map<String, EntityType> getAllEntities() {
         return allEntities;
+    }
+
+    public Map<String, Map<String, Object>> getOperations() {
+        return operations;
     }
 }

@@ -80,29 +80,15 @@ public class QFilter {
             case "=":
                 return same(actual, expected);
             case "!=":
-            case "<>":
                 return !same(actual, expected);
             case "in":
                 return in(actual, expected);
             case "not in":
                 return !in(actual, expected);
+            case "<=":
+                return actual != null && expected != null && compare(actual, expected) <= 0;
             default:
-                if (actual == null || expected == null) {
-                    return false;
-                }
-                int order = compare(actual, expected);
-                switch (compareType) {
-                    case "<":
-                        return order < 0;
-                    case "<=":
-                        return order <= 0;
-                    case ">":
-                        return order > 0;
-                    case ">=":
-                        return order >= 0;
-                    default:
-                        throw new IllegalArgumentException("unsupported operator " + compareType);
-                }
+                throw new IllegalArgumentException("unsupported operator " + compareType);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's exchange-rate value: the rate and its quote type (true: direct quote).
+ * Stand-in for the platform's exchange-rate value: the rate.
  */
 package kd.swc.hsbp.business.exchangerate;
 
@@ -8,11 +8,9 @@ import java.math.BigDecimal;
 public class ExchangeRateInfo {
 
     private final BigDecimal exchangeRate;
-    private final boolean quoteType;
 
-    public ExchangeRateInfo(BigDecimal exchangeRate, boolean quoteType) {
+    public ExchangeRateInfo(BigDecimal exchangeRate) {
         this.exchangeRate = exchangeRate;
-        this.quoteType = quoteType;
     }
 
     public BigDecimal getExchangeRate() {

@@ -4,7 +4,6 @@
 package kd.swc.hsbp.common.util;
 
 import java.util.Collection;
-import java.util.Map;
 
 public final class SWCObjectUtils {
 
@@ -17,12 +16,6 @@ public final class SWCObjectUtils {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value instanceof Object[]) {
-            return ((Object[]) value).length == 0;
         }
         return value == null;
     }

@@ -37,7 +37,7 @@ public class BillExRateManager {
         for (DynamicObject rate : rates) {
             Date bsled = rate.getDate("bsled");
             if (bsled == null || !bsled.before(rateDate)) {
-                rateInfo = new ExchangeRateInfo(rate.getBigDecimal("rate"), rate.getBoolean("quotetype"));
+                rateInfo = new ExchangeRateInfo(rate.getBigDecimal("rate"));
                 break;
             }
         }

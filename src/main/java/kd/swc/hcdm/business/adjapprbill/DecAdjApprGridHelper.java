@@ -2,7 +2,8 @@
  * Reads and writes the person rows (hcdm_adjapprperson) behind the approval bill's detail grid.
  * Each person belongs to its bill through "adjapprbill" and holds its detail rows in "entryentity".
  * A grid row (adjapprdetailentry of hcdm_adjapprbill) names its person (adjpersonid) and detail row
- * (entryid); saving a changed grid row copies its other fields onto that detail row.
+ * (entryid); saving a changed grid row copies every field of the grid row's metadata except those
+ * two link fields onto that detail row.
  */
 package kd.swc.hcdm.business.adjapprbill;
 

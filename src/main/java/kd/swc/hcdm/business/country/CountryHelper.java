@@ -1,6 +1,6 @@
 /*
- * Country (数据中心) checks of the approval bill: the names of the country fields the bill leaves
- * empty, joined for one "please fill in" message.
+ * Country (国家/地区) check of the approval bill: the display name of the country field when the
+ * bill leaves it empty, for one "please fill in" message.
  */
 package kd.swc.hcdm.business.country;
 

@@ -1,6 +1,6 @@
 /*
- * After a salary adjustment file takes effect, its person's current personnel record is given the
- * file (its boid) as the person's adjustment file.
+ * Called once a salary adjustment file takes effect: for each file given, its person's current
+ * personnel record is given the file (its boid) as the person's adjustment file.
  */
 package kd.swc.hcdm.business.salaryadjfile;
 
@@ -25,8 +25,8 @@ public class AdjFilePersonHelper {
      * 生效的档案同步到人员当前版本
      */
     public static void syncAdjFilePerson(Set<Long> adjFileIds) {
-        DynamicObject[] files = new SWCDataServiceHelper("hcdm_adjfileinfo").query("id,boid,status,person.id",
-            new QFilter[] {new QFilter("id", "in", adjFileIds), new QFilter("status", "=", "C")});
+        DynamicObject[] files = new SWCDataServiceHelper("hcdm_adjfileinfo").query("id,boid,person.id",
+            new QFilter[] {new QFilter("id", "in", adjFileIds)});
         Map<Long, Long> personFileMap = new HashMap<>(files.length);
         for (DynamicObject file : files) {
             personFileMap.put(file.getLong("person.id"), file.getLong("boid"));

@@ -2,8 +2,8 @@
  * Second activation of salary adjustment records, with an optional new effective date taken from
  * the option variable "var_bsed". Before the transaction, person name and number are completed.
  * Inside it, if a valid date exists, the records named by boid are passed to enableToHis with that
- * date. At the end of the transaction, if a date exists, records dated today or earlier get
- * status "C" and the whole array is saved again; then linked personnel files are synced. Finally,
+ * date. At the end of the transaction, linked personnel files are synced; if a date exists,
+ * records dated today or earlier get status "C" and the whole array is saved again. Finally,
  * certificates are recalculated per person. The date is parsed separately in both transaction
  * phases from the same variable.
  */
@@ -119,6 +119,11 @@ public class SalaryAdjFileAgainEffectOp extends SWCCoreBaseBillOp {
     public void endOperationTransaction(EndOperationTransactionArgs args) {
         DynamicObject[] dataEntities = args.getDataEntities();
 
+        Set<Long> adjFileIdSet = Arrays.stream(dataEntities)
+            .map(object -> object.getLong("id"))
+            .collect(Collectors.toSet());
+        // 生效后同步人事档案
+        AdjFilePersonHelper.syncAdjFilePerson(adjFileIdSet);
         // Parsed the same way as in the begin phase. A missing or bad date skips both the status
         // change and the extra save.
         Date newBsed = getNewBsed();
@@ -136,11 +141,6 @@ public class SalaryAdjFileAgainEffectOp extends SWCCoreBaseBillOp {
             // The whole array is saved once after the loop, whether or not any status changed.
             serviceHelper.save(dataEntities);
         }
-        Set<Long> adjFileIdSet = Arrays.stream(dataEntities)
-            .map(object -> object.getLong("id"))
-            .collect(Collectors.toSet());
-        // 生效后同步人事档案
-        AdjFilePersonHelper.syncAdjFilePerson(adjFileIdSet);
         // Person ids are gathered in a list, so a person with several records appears more than
         // once.
         List<Long> pIds =

@@ -58,7 +58,20 @@ class CandidateSetSalaryApplOpTest {
     }
 
     @Test
+    void pushedBillItemGetsTheHistoryVersionOfItsDateOverTheMainRow() {
+        RunResult result = CaseRunner.run(CASE.replace("\"billstatus\": \"A\",", "\"billstatus\": \"A\", \"isbotp\": true,")
+            .replace("\"firstbsed\": \"2024-01-01\",", "\"firstbsed\": \"2024-01-01\", \"bsed\": \"2024-01-01\",")
+            .replace("\"fbasedataid_id\": 300 } ] } ],", """
+                "fbasedataid_id": 300 } ] }, { "id": 401, "boid": 400, "bsed": "2024-01-01", "bsled": "2024-12-31" } ],"""));
+        DynamicObject item = result.written("hcdm_singlecandsetsalappl").get(0).getDynamicObjectCollection("candsetsalperson")
+            .get(0).getDynamicObjectCollection("persetsalrec").get(0);
+        assertEquals(401L, item.getLong("matchedstdscmv.id"));
+    }
+
+    @Test
     void enrolmentScopeAndFirstDateRejectTheBill() {
+        assertEquals(List.of("Error CSA-1: 候选人Z的入职信息不存在，无法定薪。"),
+            CaseRunner.run(CASE.replace("\"onbrdinfo\": 800,", "\"onbrdinfo\": 801,")).messages);
         assertEquals(List.of("Error CSA-1: 候选人Z的录用状态不是“待入职”，无法定薪。"),
             CaseRunner.run(CASE.replace("\"enrollstatus\": \"1\"", "\"enrollstatus\": \"2\"")).messages);
         assertEquals(List.of("FatalError CSA-1: 没有“候选人定薪申请单”页面“薪酬结构”数据范围权限。"),

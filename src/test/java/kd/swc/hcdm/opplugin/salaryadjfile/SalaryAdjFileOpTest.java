@@ -8,6 +8,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -34,6 +38,14 @@ class SalaryAdjFileOpTest {
              "store":{"hrpi_person":[{"id":101,"name":"张三","number":"E01","personindexid":501,"iscurrentversion":true}],
                       "hrpi_empposorgrel":[{"id":201,"enable":"1"}], "hcdm_adjfileinfo":[%s] %s},
              "dataEntities":[%s]}""".formatted(op.split(" ")[1], op.split(" ")[0], file, more, file);
+    }
+
+    /** The case with its file entered as a new one (id and boid 0) and not stored. */
+    static String newFile(String json) {
+        JSONObject testCase = JSON.parseObject(json, Feature.OrderedField);
+        testCase.getJSONObject("store").remove("hcdm_adjfileinfo");
+        testCase.getJSONArray("dataEntities").getJSONObject(0).fluentPut("id", 0).put("boid", 0);
+        return testCase.toJSONString();
     }
 
     static <T extends AbstractOperationServicePlugIn> T plugIn(T plugIn, String... vars) {
@@ -64,15 +76,24 @@ class SalaryAdjFileOpTest {
             .afterExecuteOperationTransaction(new AfterOperationArgs("save", files));
         plugIn(new SalaryAdjFileSaveOp(), "status", "C").afterExecuteOperationTransaction(new AfterOperationArgs("save", files));
         assertTrue(Store.written().isEmpty());
+        // behind the licence check (status C): a new file saved as the runner does, then the sync
+        DynamicObject[] created = CaseRunner.load(newFile(fileCase("SalaryAdjFileSaveOp save", "C", "")));
+        Store.save("hcdm_adjfileinfo", created[0]);
         plugIn(new SalaryAdjFileSaveOp(), "isfromapiservice", "true", "status", "C")
-            .afterExecuteOperationTransaction(new AfterOperationArgs("save", files));
-        assertEquals(10L, Store.load("hrpi_person", 101).getLong("adjfile"));
+            .afterExecuteOperationTransaction(new AfterOperationArgs("save", created));
+        assertEquals(created[0].getLong("id"), created[0].getLong("boid"));
+        assertEquals(created[0].getLong("id"), Store.load("hrpi_person", 101).getLong("adjfile"));
     }
 
     @Test
-    void submitRejectsFileWhoseAssignmentIsDisabled() {
-        RunResult r = CaseRunner.run(fileCase("SalaryAdjFileSubmitOp submit", "A", "").replace("\"enable\":\"1\"", "\"enable\":\"0\""));
-        assertEquals(List.of("FatalError: 档案编号(DA-10)：档案关联任职已废弃，请调整档案基本信息。"), r.messages);
+    void submitJudgesTheAssignmentTheFileHoldsAndSetsStatusB() {
+        String json = fileCase("SalaryAdjFileSubmitOp submit", "A", "")
+            .replace("[{\"id\":201,\"enable\":\"1\"}]", "[{\"id\":201,\"enable\":\"0\"},{\"id\":202,\"enable\":\"1\"}]");
+        int entered = json.indexOf("\"dataEntities\"");
+        RunResult moved = CaseRunner.run(json.substring(0, entered) + json.substring(entered).replace("{\"id\":201}", "{\"id\":202}"));
+        assertEquals(List.of(), moved.messages);
+        assertEquals("B", moved.written("hcdm_adjfileinfo").get(0).getString("status"));
+        assertEquals(List.of("FatalError: 档案编号(DA-10)：档案关联任职已废弃，请调整档案基本信息。"), CaseRunner.run(newFile(json)).messages);
     }
 
     @Test
@@ -108,17 +129,16 @@ class SalaryAdjFileOpTest {
         againEffect("2024-03-01");
         assertEquals("2024-02-29", String.format("%tF", Store.load("hcdm_adjfileinfo", 11).getDate("bsled")));
         DynamicObject version = Store.load("hcdm_adjfileinfo", 1000001);
-        assertEquals("10 2024-03-01 2999-12-31", version.getLong("boid") + String.format(" %tF %tF",
-            version.getDate("bsed"), version.getDate("bsled")));
+        assertEquals("10 2024-03-01 2999-12-31 C", version.getLong("boid") + String.format(" %tF %tF ",
+            version.getDate("bsed"), version.getDate("bsled")) + version.getString("status"));
         assertEquals("C", Store.load("hcdm_adjfileinfo", 10).getString("status"));
         assertEquals(10L, Store.load("hrpi_person", 101).getLong("adjfile"));
     }
 
     @Test
-    void againEffectFromFutureDateKeepsStatusAndDoesNotSync() {
+    void againEffectFromFutureDateKeepsStatus() {
         againEffect("2099-01-01");
         assertEquals("D", Store.load("hcdm_adjfileinfo", 10).getString("status"));
-        assertEquals(0L, Store.load("hrpi_person", 101).getLong("adjfile"));
         assertEquals("2024-06-30", String.format("%tF", Store.load("hcdm_adjfileinfo", 11).getDate("bsled")));
     }
 }

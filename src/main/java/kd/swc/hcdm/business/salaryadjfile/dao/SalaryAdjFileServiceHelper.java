@@ -1,8 +1,8 @@
 /*
  * Data work on salary adjustment files: the history step of a second activation (the version in
- * force on the new date ends the day before, and a copy of the main row becomes a new version from
- * that date), and the relations that block an operation on a file (in-progress approval bills
- * holding a person of the file, and adjustment sync data of the file).
+ * force on the new date ends the day before, and a copy of the main row becomes a new effective
+ * version from that date), and the relations that block an operation on a file (in-progress
+ * approval bills holding a person of the file, and adjustment sync data of the file).
  */
 package kd.swc.hcdm.business.salaryadjfile.dao;
 
@@ -31,7 +31,7 @@ public class SalaryAdjFileServiceHelper {
     }
 
     /**
-     * 按新生效日期历史化：新日期所在的版本结束于前一天，主数据复制为自新日期起的新版本。
+     * 按新生效日期历史化：新日期所在的版本结束于前一天，主数据复制为自新日期起的新生效版本。
      * 主数据本身不在此保存。flag 在此不起作用。
      */
     public static void enableToHis(String entityNumber, Set<Long> boids, Date newBsed, boolean flag) {
@@ -49,6 +49,7 @@ public class SalaryAdjFileServiceHelper {
                 version.set("id", 0L);
                 version.set("bsed", newBsed);
                 version.set("bsled", SWCDateTimeUtils.getMaxBsled());
+                version.set("status", "C");
                 toSave.add(version);
                 continue;
             }

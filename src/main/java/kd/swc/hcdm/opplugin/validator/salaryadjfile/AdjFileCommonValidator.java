@@ -1,21 +1,22 @@
 /*
- * Checks shared by save, submit, effect and again-effect of salary adjustment files: the file's
- * linked assignment must still be enabled (files already stored are asked for by id), and the
+ * Checks shared by save, submit, effect and again-effect of salary adjustment files: the
+ * assignment the file holds as entered (new files included) must exist and be enabled, and the
  * file may not start before the first effective date of its salary system.
  */
 package kd.swc.hcdm.opplugin.validator.salaryadjfile;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
-import kd.hr.hbp.common.util.DomainFactory;
-import kd.swc.hcdm.business.adjapplication.service.AdjFileApplicationService;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /**
@@ -34,21 +35,18 @@ public class AdjFileCommonValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        // 新建（尚无id）的档案未入库，不查任职可用性
-        List<Long> fileIds = new ArrayList<>(dataEntities.length);
+        // 档案当前填写的任职
+        Set<Long> empposorgrelIds = new HashSet<>(dataEntities.length);
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            long fileId = dataEntity.getDataEntity().getLong("id");
-            if (fileId > 0) {
-                fileIds.add(fileId);
-            }
+            empposorgrelIds.add(dataEntity.getDataEntity().getLong("empposorgrel.id"));
         }
-        AdjFileApplicationService service = DomainFactory.getInstance(AdjFileApplicationService.class);
-        Map<Long, Boolean> availableMap = service.checkEmpposorgrelAvailable(fileIds);
+        DynamicObject[] enabledRels = new SWCDataServiceHelper("hrpi_empposorgrel").query("id",
+            new QFilter[] {new QFilter("id", "in", empposorgrelIds), new QFilter("enable", "=", "1")});
+        Set<Long> enabledIds = Arrays.stream(enabledRels).map(rel -> rel.getLong("id")).collect(Collectors.toSet());
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject file = dataEntity.getDataEntity();
             String number = file.getString("number");
-            long fileId = file.getLong("id");
-            if (fileId > 0 && !availableMap.getOrDefault(fileId, Boolean.FALSE)) {
+            if (!enabledIds.contains(file.getLong("empposorgrel.id"))) {
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("档案编号(%1$s)：档案关联任职已废弃，请调整档案基本信息。",
                     "AdjFileCommonValidator_0", "swc-hcdm-opplugin", number));
             }

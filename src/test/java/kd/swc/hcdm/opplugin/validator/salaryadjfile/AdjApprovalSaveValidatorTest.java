@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +60,16 @@ class AdjApprovalSaveValidatorTest {
         assertEquals(1, run(json -> { }).valid.size());
         RunResult over = run(json -> row(json).fluentPut("excesscontrol", "1").put("overstandardtype", "1"));
         assertEquals(List.of("FatalError DJ-1: 张三（E1）：定调薪项目“基本工资”超出薪酬标准范围。"), over.messages);
+    }
+
+    @Test
+    void missingRankIsReportedOnlyForAnItemItsStandardMarksAsUsingRanks() {
+        Consumer<JSONObject> std = json -> json.getJSONObject("store").put("hcdm_salarystandard", JSON.parseArray(
+            "[{\"id\":61,\"entryentity\":[{\"standarditem\":{\"id\":1},\"userank\":true}]}]"));
+        assertEquals(List.of("FatalError DJ-1: 请填写定薪明细信息中张三（E1）的“薪档”字段。"), run(std).messages);
+        // the item missing from its standard counts as not using ranks
+        assertEquals(List.of(), run(std.andThen(json -> json.getJSONObject("store").getJSONArray("hcdm_salarystandard")
+            .getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).put("standarditem", Map.of("id", 2)))).messages);
     }
 
     @Test

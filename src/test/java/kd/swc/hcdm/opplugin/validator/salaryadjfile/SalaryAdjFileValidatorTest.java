@@ -3,11 +3,13 @@ package kd.swc.hcdm.opplugin.validator.salaryadjfile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import runner.CaseRunner;
+import runner.RunResult;
 
 /** Job 13 (abandon) and the save rules of the salary adjustment file validators. */
 class SalaryAdjFileValidatorTest {
@@ -43,15 +45,18 @@ class SalaryAdjFileValidatorTest {
         assertEquals(List.of("FatalError: 档案编号(DA-11)：只有未废弃的数据允许废弃。",
             "FatalError: 档案编号(DA-10)：张三E01存在关联的定调薪同步数据，不允许废弃。"), CaseRunner.run(ABANDON).messages);
         System.setProperty(SYNC, "true");
-        assertEquals(1, CaseRunner.run(ABANDON).valid.size());
+        RunResult abandoned = CaseRunner.run(ABANDON);
+        assertEquals("DA-10 E", abandoned.written.stream().map(file -> file.getString("number") + " " + file.getString("status"))
+            .collect(Collectors.joining()));
     }
 
     @Test
     void saveRejectsOverlappingFileAndStartBeforeFirstDateOfSalarySystem() {
-        String keys = "\"depemp\":{\"id\":301},\"org\":{\"id\":1},\"country\":{\"id\":86},\"stdscm\":{\"boid\":40";
+        String keys = "\"empposorgrel\":{\"id\":201},\"depemp\":{\"id\":301},\"org\":{\"id\":1},\"country\":{\"id\":86},\"stdscm\":{\"boid\":40";
         String json = """
             {"entity":"hcdm_adjfileinfo","operation":"save","plugins":["kd.swc.hcdm.opplugin.salaryadjfile.SalaryAdjFileSaveOp"],
              "store":{"hbp_basedataconfig":[{"id":1,"entitynumber":"hsas_salaryfile","audit":"1"}],
+               "hrpi_empposorgrel":[{"id":201,"enable":"1"}],
                "hcdm_adjfileinfo":[{"id":20,"boid":20,"number":"DA-20","status":"C","bsed":"2024-06-01",K}},
                                    {"id":30,"boid":30,"number":"DA-30","status":"E","bsed":"2024-01-01",K}},
                                    {"id":40,"boid":40,"number":"DA-40","status":"C","bsed":"2024-01-01","bsled":"2024-05-31",K}}]},
