@@ -55,8 +55,8 @@ public final class Store {
     public static synchronized void save(String entity, DynamicObject object) {
         boolean mainRow = object.getLong("id") == 0L && object.getLong("boid") == 0L;
         assignIds(object);
-        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entity);
-        if (mainRow && entityType != null && entityType.getProperty("boid") != null) {
+        MainEntityType entityType = mainRow ? EntityMetadataCache.getDataEntityType(entity) : null;
+        if (entityType != null && entityType.getProperty("boid") != null) {
             object.set("boid", object.getLong("id"));
         }
         DynamicObject stored = object.copy();
