@@ -223,12 +223,10 @@ public class RevisionSaveValidator extends AbstractValidator {
         }
 
         // 8. 校验当前任职的正在审批中的业务是否存在，如果存在这不支持做定调薪修正的操作。
-        Map<Integer, Long> seqToDepEmpIdMap = dynamicObjects.stream()
+        Set<Long> depEmpIds = dynamicObjects.stream()
                 .flatMap(dy -> dy.getDynamicObjectCollection("revisionentry").stream())
-                .collect(Collectors.toMap(dy -> dy.getInt("seq"),
-                        dy -> dy.getLong("depemp_p.id"),
-                        (o1, o2) -> o2));
-        Set<Long> depEmpIds = Sets.newHashSet(seqToDepEmpIdMap.values());
+                .map(dy -> dy.getLong("depemp_p.id"))
+                .collect(Collectors.toSet());
         // Resolves assignments to employees and then back to all of each employee's assignments.
         // This lets a bill in transit on another assignment of the same person also block the row.
         Map<Long, Long> depEmpAndEmployeeId = CommonHcdmBizHelper.queryEmployeeByDepEmp(depEmpIds);
@@ -575,7 +573,7 @@ public class RevisionSaveValidator extends AbstractValidator {
                 // Adds the candidate applications from every assignment of the same employee.
                 // Because the result is a set, an application found under several assignments is
                 // listed only once.
-                Set<Long> moreDepEmpId = employeeDepEmp.get(employeeId);
+                Set<Long> moreDepEmpId = employeeDepEmp.getOrDefault(employeeId, Sets.newHashSet());
                 // 若一个人在多个组织中任职，需把各个任职经历的校验信息集中到一起。
                 for (Long moreId : moreDepEmpId){
                     if (invalidCandSetSalApplMap.get(moreId) != null){

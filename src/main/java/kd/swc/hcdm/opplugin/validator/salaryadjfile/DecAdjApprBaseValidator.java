@@ -99,12 +99,13 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
     private static final String NOT_DRAFT = "not_draft";
 
     /**
-     * Appends ";" to a token so that a config cell can hold several tokens side by side; for
-     * example joinSep("submit") gives "submit;", which is found inside the cell
-     * "submit;donothing_submiteffect;".
+     * Wraps a token in ";" so that a config cell can hold several tokens side by side and no
+     * token is found inside another; for example joinSep("submit") gives ";submit;", which is
+     * found inside the cell ";submit;;donothing_submiteffect;", while ";draft;" is not found
+     * inside ";not_draft;".
      */
     private static String joinSep(String chars){
-        return String.join("", chars, ";");
+        return String.join("", ";", chars, ";");
     }
 
     static {
@@ -221,8 +222,8 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
                     viewListStr = (String)configRow.get(2),
                     draftListStr = (String)configRow.get(3);
             List<String> validations = (List<String>)configRow.get(4);
-            // Each match is a substring test of a separator-terminated token against a cell made
-            // of concatenated tokens.
+            // Each match is a substring test of a separator-wrapped token against a cell made of
+            // concatenated tokens.
             if (billStatusListStr.contains(billStatusStr) && opKeyListStr.contains(opKeyStr)
                 && viewListStr.contains(viewStr) && draftListStr.contains(draftStr)
                 && validations.contains(validation)){

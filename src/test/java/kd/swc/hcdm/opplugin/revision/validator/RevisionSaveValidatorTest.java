@@ -44,6 +44,22 @@ class RevisionSaveValidatorTest {
         assertEquals(1, result.valid.size());
     }
 
+    @Test
+    void inTransitCheckKeepsEveryRowsAssignment() {
+        String row = "{ 'seq': SEQ, 'bsed_r': '2024-07-01', 'bsled_r': '2999-12-31', 'salaryadjfile_r': { 'id': 500, 'boid': 500 }, "
+            + "'salaryadjfilevid_r': { 'id': 501 }, 'standarditem_r': { 'id': 31 }, 'stdscm_p': { 'id': 61 }, 'salaystructure_p': { 'id': 71 }, "
+            + "'salaryadjrsn_r': { 'attributiontype': '2' }, 'calctype_r': '1', 'grade_r': { 'id': 11 }, 'depemp_p': { 'id': 44 } }";
+        // a second row whose assignment resolves to no employee
+        RunResult result = CaseRunner.run(CASE.replace("TYPE", "addnew")
+            .replace("'store': {", "'store': { 'hcdm_singlecandsetsalappl': [ { 'billno': 'CAND-1', 'billstatus': 'B', 'candsetsalperson': [ { 'depemp': { 'id': 43 } } ] } ],")
+            .replace("'E001' }", "'E001' }, " + row.replace("SEQ", "2")));
+        assertEquals(List.of("FatalError R1: 张三（E001）：存在正在进行中的候选人定薪申请单（单据编号：CAND-1），无法进行定调薪数据新增。"), result.messages);
+        // a second bill whose row has the same seq
+        result = CaseRunner.run(CASE.replace("TYPE", "addnew").replace("'billstatus': 'C'", "'billstatus': 'G'")
+            .replace("] } ] }", "] }, { 'billno': 'R2', 'revisionentry': [ " + row.replace("SEQ", "1") + " ] } ] }"));
+        assertEquals(List.of("FatalError R1: 张三（E001）：存在正在进行中的员工定调薪申请单（单据编号：ADJ-1），无法进行定调薪数据新增。"), result.messages);
+    }
+
     @ParameterizedTest
     @CsvSource(delimiter = '|', quoteCharacter = '"', textBlock = """
         addnew | 'bsed_r': '2024-07-01' | 'bsed_r': null | 第1行：请填写正确的生失效日期，且生效日期要早于失效日期。
