@@ -87,7 +87,7 @@ public class SalaryAdjFileAgainEffectOp extends SWCCoreBaseBillOp {
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
-        AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory
+        AdjFileApplicationService adjFileApplicationService = DomainFactory
             .getInstance(AdjFileApplicationService.class);
         adjFileApplicationService.completePersonNameNumber(args.getDataEntities());
     }

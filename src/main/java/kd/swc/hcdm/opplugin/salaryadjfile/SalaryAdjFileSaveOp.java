@@ -72,7 +72,7 @@ public class SalaryAdjFileSaveOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
-        AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory
+        AdjFileApplicationService adjFileApplicationService = DomainFactory
             .getInstance(AdjFileApplicationService.class);
         adjFileApplicationService.completePersonNameNumber(args.getDataEntities());
     }

@@ -109,7 +109,7 @@ public class RevisionSaveValidator extends AbstractValidator {
         // 1.2 校验定调薪档案版本是否匹配
         Set<Long> salaryAdjFileVersionSet = new HashSet<>(16);
         isFail = checkMatchAdjfileVersion(dataEntities, salaryAdjFileVersionSet);
-        if (Boolean.TRUE.equals(isFail)) {
+        if (isFail) {
             return;
         }
         // 1.3 校验档案版本关联的任职是否可用

@@ -306,7 +306,7 @@ public class CandidateValidator extends AbstractValidator {
 
             for (ExtendedDataEntity dataEntity : dataEntities) {
                 DynamicObject dy = dataEntity.getDataEntity();
-                DynamicObject personDy = (DynamicObject)dy.getDynamicObjectCollection("candsetsalperson").get(0);
+                DynamicObject personDy = dy.getDynamicObjectCollection("candsetsalperson").get(0);
                 DynamicObjectCollection records = personDy.getDynamicObjectCollection("persetsalrec");
 
                 if (!CollectionUtils.isEmpty(records)) {
@@ -494,7 +494,7 @@ public class CandidateValidator extends AbstractValidator {
 
                         // The same first entry as personDy, fetched again because matchMsgMap is
                         // keyed by this object.
-                        DynamicObject personEntry = (DynamicObject)personDys.get(0);
+                        DynamicObject personEntry = personDys.get(0);
 
                         // 1.档案匹配结果
                         String matchMsg = matchMsgMap.get(personEntry);
@@ -616,7 +616,7 @@ public class CandidateValidator extends AbstractValidator {
      */
     private DynamicObject getPersonDy(DynamicObjectCollection personDys) {
         if (!CollectionUtils.isEmpty(personDys)) {
-            return (DynamicObject)personDys.get(0);
+            return personDys.get(0);
         }
         return null;
     }
@@ -878,7 +878,7 @@ public class CandidateValidator extends AbstractValidator {
         // The person fields depcytype through setsalaryeffdt are in mustInputFieldOnSpecial, so
         // they are always required whatever the metadata says.
         if (!CollectionUtils.isEmpty(personDys)) {
-            DynamicObject personDy = (DynamicObject)personDys.get(0);
+            DynamicObject personDy = personDys.get(0);
             DynamicObject depcyType = personDy.getDynamicObject("depcytype");
             if (readMetaMustInputInfo("depcytype") && Objects.isNull(depcyType)) {
                 // 请填写“属地员工类别”。
@@ -929,7 +929,7 @@ public class CandidateValidator extends AbstractValidator {
             }
         }
         if (!CollectionUtils.isEmpty(personDys)) {
-            DynamicObject personDy = (DynamicObject)personDys.get(0);
+            DynamicObject personDy = personDys.get(0);
             DynamicObjectCollection recordDys = personDy.getDynamicObjectCollection("persetsalrec");
             if (!CollectionUtils.isEmpty(recordDys)) {
                 // Row messages use the record's seq value, so the user can find the row in the
@@ -1079,11 +1079,11 @@ public class CandidateValidator extends AbstractValidator {
         mainFieldPropMap = mainType.getProperties().stream().collect(
                 Collectors.toMap(IMetadata::getName, property -> property,
                         (oldProp, newProp) -> newProp));
-        EntityType personType = (EntityType)mainType.getAllEntities().get("candsetsalperson");
+        EntityType personType = mainType.getAllEntities().get("candsetsalperson");
         personFieldPropMap = personType.getProperties().stream().collect(
                 Collectors.toMap(IMetadata::getName, property -> property,
                         (oldProp, newProp) -> newProp));
-        EntityType itemType = (EntityType)mainType.getAllEntities().get("persetsalrec");
+        EntityType itemType = mainType.getAllEntities().get("persetsalrec");
         itemFieldPropMap = itemType.getProperties().stream().collect(
                 Collectors.toMap(IMetadata::getName, property -> property,
                         (oldProp, newProp) -> newProp));

@@ -294,8 +294,8 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
                 DynamicObject adjFieldCfgWithPerm = adjApprovalApplicationService.getAdjFieldCfgById(adjFieldCfgId);
                 DynamicObjectCollection adjFieldCfgWithPermDetail = adjFieldCfgWithPerm.getDynamicObjectCollection("entryentity");
                 List<String> collect =
-                        (List<String>) adjFieldCfgWithPermDetail.stream().filter(val -> StringUtils.equals(
-                                val.getString("adjdetailfield.mustinput"), "1")).map(key -> key.getString("adjdetailfield" + ".fieldnumber")).collect(
+                        adjFieldCfgWithPermDetail.stream().filter(val -> StringUtils.equals(
+                                val.getString("adjdetailfield.mustinput"), "1")).map(key -> key.getString("adjdetailfield.fieldnumber")).collect(
                                 Collectors.toList());
 
                 mustInputFields.put(adjFieldCfgId, collect);

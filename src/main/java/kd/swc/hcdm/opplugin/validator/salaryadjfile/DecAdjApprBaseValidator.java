@@ -203,12 +203,12 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
                 viewStr = joinSep(DETAIL_PAGE);
         // The audit-page flag switches the lookup to the AuditView rows, which list a smaller set
         // of checks than the detail view.
-        if ((boolean)getOption().tryGetVariableValue("approvewfpageflag", new RefObject())){
+        if (getOption().tryGetVariableValue("approvewfpageflag", new RefObject())){
             // 审批页面，走AuditView配置
             viewStr = joinSep(AUDIT_PAGE);
         }
 		// 列表页面
-        if ((boolean)getOption().tryGetVariableValue("listpageflag", new RefObject())){
+        if (getOption().tryGetVariableValue("listpageflag", new RefObject())){
 			// This flag is tested after the audit flag, so when both are set the list view wins.
 			viewStr = joinSep(LIST_PAGE);
 		}
@@ -235,12 +235,12 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
 
     // service
     protected AdjApprovalApplicationService adjApprovalApplicationService =
-            (AdjApprovalApplicationService)DomainFactory.getInstance(AdjApprovalApplicationService.class);
+            DomainFactory.getInstance(AdjApprovalApplicationService.class);
     /**
      * Both services are fetched once per validator instance; fileApplicationService supplies the
      * latest saved effective dates used by checkEffectiveDate.
      */
-    protected AdjFileApplicationService fileApplicationService = (AdjFileApplicationService)DomainFactory.getInstance(AdjFileApplicationService.class);
+    protected AdjFileApplicationService fileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
 
     // 区分校验人员是否超过定调薪标准范围的来源
     protected static String CHECKISOVERSTANDARD_SPONSOR = "AdjApprovalSaveValidator.checkIsOverStandard";
@@ -420,7 +420,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
     @SuppressWarnings("unchecked")
     private void showConfirmMessage(String messageTitle, List<String> msgList, OperateOption operateOption) {
         // 取到互动操作的结果字段并解析
-        String confirmResultString = (String)operateOption.getVariableValue("interactionconfirmresult", "");
+        String confirmResultString = operateOption.getVariableValue("interactionconfirmresult", "");
         // The reply from an earlier round of this interaction comes back in the
         // "interactionconfirmresult" option as JSON, and is read back under this class's sponsor
         // key.
@@ -429,7 +429,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
         // If this sponsor has already been answered, no new dialog is built. Only the reply "true"
         // sets re_calcrate_confirmed; a null or any other reply leaves the option as it is.
         if (confirmResult.getResults().containsKey(CHECKEXRATECHANGED_SPONSOR)) {
-            String result = (String) confirmResult.getResults().get(CHECKEXRATECHANGED_SPONSOR);
+            String result = confirmResult.getResults().get(CHECKEXRATECHANGED_SPONSOR);
             logger.info("show confirm message2 is {}", result);
             if (result == null) {
                 return;
@@ -441,7 +441,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
             return;
         } else {
             // 判断审批中不弹互动
-            boolean approveWfPageFlag = (boolean)getOption().tryGetVariableValue("approvewfpageflag", new RefObject());
+            boolean approveWfPageFlag = getOption().tryGetVariableValue("approvewfpageflag", new RefObject());
             // Outside the approval page a dialog is prepared; on the approval page the
             // recalculation is confirmed directly with no prompt.
             if (!approveWfPageFlag) {
@@ -814,7 +814,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
         // 执行匹配
         boolean skipCheckPermission = getOption().tryGetVariableValue("skipCheckDataPermission", new RefObject());
         AdjApprovalApplicationService adjApprovalApplicationService =
-                (AdjApprovalApplicationService) DomainFactory.getInstance(AdjApprovalApplicationService.class);
+                DomainFactory.getInstance(AdjApprovalApplicationService.class);
         Map<String, AdjfileMatchResult> matchResultMap =
                 adjApprovalApplicationService.matchAdjFileVersionWithBsedForBill(params, true, skipCheckPermission);
         // With no results, no error is added and an empty map is returned. checkEffectiveDate then

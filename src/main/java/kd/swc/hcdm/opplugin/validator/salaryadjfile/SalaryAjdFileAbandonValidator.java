@@ -37,7 +37,7 @@ public class SalaryAjdFileAbandonValidator extends AbstractValidator {
    */
   @Override
   public boolean isAddBillNoForContent() {
-    return Boolean.FALSE;
+    return false;
   }
 
   @Override
