@@ -194,10 +194,10 @@ public class CandidateSetSalaryApplSaveOp extends AbstractOperationServicePlugIn
 
         // Activities and base records are each written with one save call after the loop. An empty
         // map gives an empty array.
-        HRBaseServiceHelper CANDSETSALACT_HELPER = new HRBaseServiceHelper("hcdm_candsetsalact");
-        HRBaseServiceHelper ACTIVITYBASE_HELPER = new HRBaseServiceHelper("hcdm_activitybase");
+        HRBaseServiceHelper candSetSalActHelper = new HRBaseServiceHelper("hcdm_candsetsalact");
+        HRBaseServiceHelper activityBaseHelper = new HRBaseServiceHelper("hcdm_activitybase");
         // 最后更新回数据库中
-        CANDSETSALACT_HELPER.save(actDysMap.values().toArray(new DynamicObject[0]));
-        ACTIVITYBASE_HELPER.save(actBaseDysMap.values().toArray(new DynamicObject[0]));
+        candSetSalActHelper.save(actDysMap.values().toArray(new DynamicObject[0]));
+        activityBaseHelper.save(actBaseDysMap.values().toArray(new DynamicObject[0]));
     }
 }

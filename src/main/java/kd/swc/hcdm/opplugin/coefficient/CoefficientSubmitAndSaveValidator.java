@@ -35,8 +35,8 @@ public class CoefficientSubmitAndSaveValidator extends AbstractValidator {
 		// Table ids are collected into a set, so each table is queried once and the set serves
 		// both passes.
 		Set<Long> tableIdSet = Arrays.stream(dataEntities).map(entity -> entity.getDataEntity().getLong("coefficienttab.id")).collect(Collectors.toSet());
-		Map<Long, List<DynamicObject>> CoefficientMaps = CoefficientTabServiceHelper.queryCoefficientByTabId(tableIdSet);
-		if (null != CoefficientMaps) {
+		Map<Long, List<DynamicObject>> coefficientMaps = CoefficientTabServiceHelper.queryCoefficientByTabId(tableIdSet);
+		if (null != coefficientMaps) {
 			for (ExtendedDataEntity entity : dataEntities) {
 				DynamicObject coefDyObj = entity.getDataEntity();
 				if (null == coefDyObj) {
@@ -44,7 +44,7 @@ public class CoefficientSubmitAndSaveValidator extends AbstractValidator {
 				}
 				long id = coefDyObj.getLong("id");
 				long boid = coefDyObj.getLong("boid");
-				List<DynamicObject> dynamicObjects = CoefficientMaps.get(coefDyObj.getLong("coefficienttab.id"));
+				List<DynamicObject> dynamicObjects = coefficientMaps.get(coefDyObj.getLong("coefficienttab.id"));
 				// A sibling is left out if it matches either the id or the boid, so a record never
 				// collides with itself or with a coefficient sharing its boid. For example, a
 				// record with id 5 and boid 5 against a sibling with id 6 and boid 5 is not

@@ -63,8 +63,8 @@ public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
         // Excel imports skip the flat-structure conversion and the related-info calculation
         // entirely.
         if (!invokeType.equals("excelImport")) {
-            DetailFlatStructureService detailFlatStructureHelper = new DetailFlatStructureService();
-            Map<Long, List<DynamicObject>> flatStructFromDb = detailFlatStructureHelper
+            DetailFlatStructureService detailFlatStructureService = new DetailFlatStructureService();
+            Map<Long, List<DynamicObject>> flatStructFromDb = detailFlatStructureService
                 .convertAdjPersonObjToFlatStructureWithMap(personDynams);
             // The helper receives the whole map in one call, along with the same invokeType that
             // chose this branch.

@@ -637,7 +637,7 @@ public class RevisionSaveValidator extends AbstractValidator {
         if (CollectionUtils.isEmpty(entryDys)){
             return false;
         }
-        boolean validateDateFlag = false;
+        boolean fail = false;
         for (int rowIndex = 0; rowIndex < entryDys.size(); rowIndex++) {
             DynamicObject entryDy = entryDys.get(rowIndex);
             // 检查储存的薪酬体系版本是否存在
@@ -646,7 +646,7 @@ public class RevisionSaveValidator extends AbstractValidator {
                 String msg = ResManager.loadKDString("第{0}行：薪酬体系为空，请先设置薪酬体系。",
                         "RevisionSaveValidator_26", "swc-hcdm-opplugin", entryDy.getInt("seq"));
                 addFatalErrorMessage(dataEntity, msg);
-                validateDateFlag = true;
+                fail = true;
                 continue;
             }
             Long stdItemId = entryDy.getLong("standarditem_r.id");
@@ -655,7 +655,7 @@ public class RevisionSaveValidator extends AbstractValidator {
                 String msg = ResManager.loadKDString("第{0}行：薪酬结构为空，请先设置薪酬结构。",
                         "RevisionSaveValidator_27", "swc-hcdm-opplugin", entryDy.getInt("seq"));
                 addFatalErrorMessage(dataEntity, msg);
-                validateDateFlag = true;
+                fail = true;
                 continue;
             }
             // A scheme version that did not load into stdScmMap is skipped without a message, so
@@ -674,7 +674,7 @@ public class RevisionSaveValidator extends AbstractValidator {
                     String msg = ResManager.loadKDString("第{0}行：{1}薪酬体系中未包含{2}，导致无法匹配相关信息，请先在薪酬体系中设置。",
                             "RevisionSaveValidator_21", "swc-hcdm-opplugin", entryDy.getInt("seq"), stdScmDy.getString("name"), entryDy.getString("salaystructure_p.name"));
                     addFatalErrorMessage(dataEntity, msg);
-                    validateDateFlag = true;
+                    fail = true;
                     continue;
                 }
             }
@@ -692,10 +692,10 @@ public class RevisionSaveValidator extends AbstractValidator {
                 String msg = ResManager.loadKDString("第{0}行：{1}薪酬体系中未包含{2}，导致无法匹配相关信息，请先在薪酬结构和薪酬体系中设置。",
                         "RevisionSaveValidator_19", "swc-hcdm-opplugin", entryDy.getInt("seq"), stdScmDy.getString("name"), entryDy.getString("standarditem_r.name"));
                 addFatalErrorMessage(dataEntity, msg);
-                validateDateFlag = true;
+                fail = true;
             }
         }
-        return validateDateFlag;
+        return fail;
     }
 
     /**
@@ -704,10 +704,10 @@ public class RevisionSaveValidator extends AbstractValidator {
      * then adds one message listing both groups. Rows whose type is neither are ignored.
      */
     private boolean validateSalaryAdjRsnType(ExtendedDataEntity dataEntity) {
-        boolean validateDateFlag = false;
+        boolean fail = false;
         DynamicObjectCollection entryDys = dataEntity.getDataEntity().getDynamicObjectCollection("revisionentry");
         if (CollectionUtils.isEmpty(entryDys)){
-            return validateDateFlag;
+            return fail;
         }
 
         List<String> decTypeRowIndexList = Lists.newArrayListWithExpectedSize(entryDys.size());
@@ -727,9 +727,9 @@ public class RevisionSaveValidator extends AbstractValidator {
                     String.join(MultiLangHelper.getMultiLangSlightDelimiter(), decTypeRowIndexList),
                     String.join(MultiLangHelper.getMultiLangSlightDelimiter(), adjTypeRowIndexList));
             addFatalErrorMessage(dataEntity, msg);
-            validateDateFlag = true;
+            fail = true;
         }
-        return validateDateFlag;
+        return fail;
     }
 
     // 1、如果定调薪类型为定薪类型，生效日期必须大于定调薪档案下最大生效日期

@@ -114,8 +114,8 @@ public class CandidateActValidator extends AbstractValidator {
         // defaults to "false", so the check runs.
         String isHasRight = getOption().getVariableValue("ishasright", String.valueOf(false));
         if (!StringUtils.equals("true", isHasRight)) {
-            boolean hasNewPermssion = SWCPermissionServiceHelper.hasPerm("0VO5EV13=I9W", "hcdm_singlecandsetsalappl", "47156aff000000ac");
-            if (!hasNewPermssion) {
+            boolean hasNewPermission = SWCPermissionServiceHelper.hasPerm("0VO5EV13=I9W", "hcdm_singlecandsetsalappl", "47156aff000000ac");
+            if (!hasNewPermission) {
 
                 String entityDescName = EntityMetadataCache.getDataEntityType("hcdm_singlecandsetsalappl").getDisplayName().getLocaleValue();
                 String msg = ResManager.loadKDString("没有“%s”的“新增”权限，请联系管理员。", "CandidateActValidator_6", "swc-hcdm-opplugin", entityDescName);

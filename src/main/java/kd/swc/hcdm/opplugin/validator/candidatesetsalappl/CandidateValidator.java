@@ -148,8 +148,8 @@ public class CandidateValidator extends AbstractValidator {
                 if (!isExistProc) {
                     String msg = ResManager.loadKDString("工作流未配置，无法提交。", "CandidateValidator_18",
                             "swc-hcdm-opplugin", new Object[0]);
-                    for (ExtendedDataEntity dataEntitie : dataEntities) {
-                        this.addErrorMessage(dataEntitie, msg);
+                    for (ExtendedDataEntity dataEntity : dataEntities) {
+                        this.addErrorMessage(dataEntity, msg);
                     }
                     return;
                 }
@@ -591,18 +591,18 @@ public class CandidateValidator extends AbstractValidator {
                         }
 
                         // 3.校验薪酬体系生效时间
-                        ValidateResult<String> validateResult = CandidateSetSalApplyHelper.checkStdScmEffectTimeAndEffectTime(
+                        ValidateResult<String> stdScmEffectTimeValidateResult = CandidateSetSalApplyHelper.checkStdScmEffectTimeAndEffectTime(
                                 dynamicObject);
-                        if (!validateResult.isSuccess()) {
-                            this.addErrorMessage(dataEntity, validateResult.getData());
+                        if (!stdScmEffectTimeValidateResult.isSuccess()) {
+                            this.addErrorMessage(dataEntity, stdScmEffectTimeValidateResult.getData());
                             continue;
                         }
 
                         // 4.校验定薪明细项目的生失效日期
-                        ValidateResult<String> validateResult2 = CandidateSetSalApplyHelper.checkItemBsedAndBsled(
+                        ValidateResult<String> itemDateValidateResult = CandidateSetSalApplyHelper.checkItemBsedAndBsled(
                                 dynamicObject);
-                        if (!validateResult2.isSuccess()) {
-                            this.addErrorMessage(dataEntity, validateResult2.getData());
+                        if (!itemDateValidateResult.isSuccess()) {
+                            this.addErrorMessage(dataEntity, itemDateValidateResult.getData());
                             continue;
                         }
                     }

@@ -90,10 +90,10 @@ public class AdjFileCertValidator extends AbstractValidator {
         // IllegalStateException that toMap throws on duplicate keys.
         Map<Long,Long> personIndexMap = persons.stream().collect(Collectors.toMap(o -> o.getLong("id"),
                 o -> o.getLong("personindexid"),(x, y) -> x)); //人员版本id和人员索引id对应关系
-        Map<String, Object> veryfiResult = AdjFileCertCommonHelper.verifyCert(persons);
+        Map<String, Object> verifyResult = AdjFileCertCommonHelper.verifyCert(persons);
         @SuppressWarnings("unchecked")
-        Set<Long> failList = (Set<Long>)veryfiResult.get("failList");
-        String message = (String) veryfiResult.get("message");
+        Set<Long> failList = (Set<Long>)verifyResult.get("failList");
+        String message = (String) verifyResult.get("message");
 
 
         // failList holds personindexid values rather than person ids, so each row's person id is
@@ -110,7 +110,7 @@ public class AdjFileCertValidator extends AbstractValidator {
         }
 
         @SuppressWarnings("unchecked")
-        Map<String,String> checkCountMap = (Map<String, String>) veryfiResult.get("msg");
+        Map<String,String> checkCountMap = (Map<String, String>) verifyResult.get("msg");
         LOGGER.info("AdjFileCertValidator sinSurVerifyCertForApply: {}",JSON.toJSONString(checkCountMap));
 
         String showMessageType = checkCountMap.get("showMessageType");

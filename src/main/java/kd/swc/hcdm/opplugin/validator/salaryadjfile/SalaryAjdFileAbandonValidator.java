@@ -44,7 +44,7 @@ public class SalaryAjdFileAbandonValidator extends AbstractValidator {
   public void validate() {
     long startTime = System.currentTimeMillis();
     ExtendedDataEntity[] dataEntities = this.getDataEntities();
-    Map<Long, ExtendedDataEntity> idExtendsedDataMap = new HashMap<>(dataEntities.length);
+    Map<Long, ExtendedDataEntity> idExtendedDataMap = new HashMap<>(dataEntities.length);
     String formatStr = ResManager
         .loadKDString("档案编号(%1$s)：%2$s", "SalaryAdjFileUnableValidator_10", "swc-hcdm-opplugin", new Object[0]);
     for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -62,10 +62,10 @@ public class SalaryAjdFileAbandonValidator extends AbstractValidator {
 
       // Keyed by the entity id; if two entities share an id, only the last one stays and is
       // checked below.
-      idExtendsedDataMap.put(dataEntity.getDataEntity().getLong("id"), dataEntity);
+      idExtendedDataMap.put(dataEntity.getDataEntity().getLong("id"), dataEntity);
     }
 
-    Set<Long> fileIdSet = idExtendsedDataMap.keySet();
+    Set<Long> fileIdSet = idExtendedDataMap.keySet();
     String relateFormatStr = ResManager.loadKDString("档案编号(%1$s)：%2$s%3$s%4$s", "SalaryAdjFileUnableValidator_9",
         "swc-hcdm-opplugin", new Object[0]);
 
@@ -80,7 +80,7 @@ public class SalaryAjdFileAbandonValidator extends AbstractValidator {
     // 是否跳过关联单据、关联同步数据的校验(系统参数)
     String isSkipCheckBill = CommonHcdmBizHelper.getSystemParam("SWC_HCDM_ADJFILE_ABANDON_OP_SKIP_CHECK_BILL");
     String isSkipCheckSync = CommonHcdmBizHelper.getSystemParam("SWC_HCDM_ADJFILE_ABANDON_OP_SKIP_CHECK_SYNC");
-    for (Map.Entry<Long, ExtendedDataEntity> entry : idExtendsedDataMap.entrySet()) {
+    for (Map.Entry<Long, ExtendedDataEntity> entry : idExtendedDataMap.entrySet()) {
       ExtendedDataEntity extendedFile = entry.getValue();
       DynamicObject adjFile = extendedFile.getDataEntity();
       String personNum = adjFile.getString("person.number");
@@ -88,12 +88,12 @@ public class SalaryAjdFileAbandonValidator extends AbstractValidator {
       String number = adjFile.getString("number");
 
       // 存在关联单据时不允许废弃
-      String apprBillRelateRelateMsg = apprBillRelateLog.get(entry.getKey());
+      String apprBillRelateMsg = apprBillRelateLog.get(entry.getKey());
       // The check is skipped only when the parameter is exactly "true"; null or any other value
       // keeps it active.
-      if (StringUtils.isNotBlank(apprBillRelateRelateMsg) && !"true".equals(isSkipCheckBill)) {
+      if (StringUtils.isNotBlank(apprBillRelateMsg) && !"true".equals(isSkipCheckBill)) {
         this.addFatalErrorMessage(extendedFile,
-            String.format(relateFormatStr, number, personName, personNum, apprBillRelateRelateMsg));
+            String.format(relateFormatStr, number, personName, personNum, apprBillRelateMsg));
       }
 
       String adjSalSynRelateMsg = adjSalSynRelateLog.get(entry.getKey());
