@@ -125,8 +125,7 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
         List<Long> allAdjApprPersonId = getAllAdjApprPersonId(dataEntity.getDataEntity());
         // Person rows are checked in slices of 500 ids; for example 1,200 ids are processed as
         // batches of 500, 500 and 200. Messages from all batches accumulate on the same bill.
-        int batch = 500;
-        ListUtils.partition(allAdjApprPersonId, batch).forEach(list -> {
+        ListUtils.partition(allAdjApprPersonId, BATCH_SIZE).forEach(list -> {
             // Each batch is loaded by the bill id plus that batch's person ids, together with
             // their entryentity rows, which every check below walks.
             DynamicObject[] adjApprPersonData = DecAdjApprGridHelper
@@ -168,11 +167,11 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
      * tips A and B become A<br/>B. validate uses it for both the over-standard and the
      * exchange-rate wrapper.
      */
-    private KDInteractionException completeInteractionMsg(InteractionExceptionWrapper checkIsOverStandardException) {
+    private KDInteractionException completeInteractionMsg(InteractionExceptionWrapper exceptionWrapper) {
 
-        List<String> noExcErrorMsgList = (List<String>) checkIsOverStandardException.getCustomParam().get("msgList");
-        String msg = StringUtils.join(noExcErrorMsgList, "<br/>");
-        KDInteractionException exception = checkIsOverStandardException.getException();
+        List<String> msgList = (List<String>) exceptionWrapper.getCustomParam().get(INTERACTION_MSG);
+        String msg = StringUtils.join(msgList, "<br/>");
+        KDInteractionException exception = exceptionWrapper.getException();
         exception.getInteractionContext().getCustShowParameter().put("errorMsg", msg);
 
         return exception;
@@ -267,9 +266,9 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
                     new InteractionExceptionWrapper(exception);
             // The live list is stored rather than a copy, so the addAll calls on later batches
             // extend it.
-            checkIsOverStandardException.getCustomParam().put("msgList", noExcErrorMsgList);
+            checkIsOverStandardException.getCustomParam().put(INTERACTION_MSG, noExcErrorMsgList);
         } else {
-            List<String> msgList = (List<String>) checkIsOverStandardException.getCustomParam().get("msgList");
+            List<String> msgList = (List<String>) checkIsOverStandardException.getCustomParam().get(INTERACTION_MSG);
             if (msgList != null) {
                 msgList.addAll(noExcErrorMsgList);
             }
@@ -293,12 +292,12 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
             if (!mustInputFields.containsKey(adjFieldCfgId)) {
                 DynamicObject adjFieldCfgWithPerm = adjApprovalApplicationService.getAdjFieldCfgById(adjFieldCfgId);
                 DynamicObjectCollection adjFieldCfgWithPermDetail = adjFieldCfgWithPerm.getDynamicObjectCollection("entryentity");
-                List<String> collect =
+                List<String> mustInputFieldNumbers =
                         adjFieldCfgWithPermDetail.stream().filter(val -> StringUtils.equals(
                                 val.getString("adjdetailfield.mustinput"), "1")).map(key -> key.getString("adjdetailfield.fieldnumber")).collect(
                                 Collectors.toList());
 
-                mustInputFields.put(adjFieldCfgId, collect);
+                mustInputFields.put(adjFieldCfgId, mustInputFieldNumbers);
             }
 
             // A copy is returned, so fields the caller adds never change the cached list.
