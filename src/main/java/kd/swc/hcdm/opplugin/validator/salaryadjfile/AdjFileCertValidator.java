@@ -113,10 +113,6 @@ public class AdjFileCertValidator extends AbstractValidator {
         Map<String,String> checkCountMap = (Map<String, String>) verifyResult.get("msg");
         LOGGER.info("AdjFileCertValidator sinSurVerifyCertForApply: {}",JSON.toJSONString(checkCountMap));
 
-        String showMessageType = checkCountMap.get("showMessageType");
-
-        String infoType = checkCountMap.get("infoType");
-
         // 需要提示时，把提示信息放到操作参数中
         if ("true".equals(checkCountMap.get("showMessage"))){
             // The tip text comes from the "message" key of the "msg" map, not from the top-level
