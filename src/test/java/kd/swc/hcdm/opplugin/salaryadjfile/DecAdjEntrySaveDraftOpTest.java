@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import runner.CaseRunner;
 import runner.RunResult;
 
-/** Job 6: draft save of approval persons (hcdm_adjapprperson / savedraft). */
+/** Draft save of approval persons (hcdm_adjapprperson / savedraft). */
 class DecAdjEntrySaveDraftOpTest {
 
     private static final String CASE = """

@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import runner.CaseRunner;
 import runner.RunResult;
 
-/** Job 7: savedraft of an approval bill writes only the changed grid rows back to their persons. */
+/** savedraft of an approval bill writes only the changed grid rows back to their persons. */
 class DecAdjSaveDraftOpTest {
 
     @Test

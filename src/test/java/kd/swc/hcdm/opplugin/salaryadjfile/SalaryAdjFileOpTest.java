@@ -22,7 +22,7 @@ import runner.CaseRunner;
 import runner.RunResult;
 import runner.Store;
 
-/** Jobs 9–12: save, submit, effect and again-effect of salary adjustment files. */
+/** Save, submit, effect and again-effect of salary adjustment files. */
 class SalaryAdjFileOpTest {
 
     static final String LICENCE = "FatalError DA-10: 人员许可校验未通过，请联系管理员分配许可。";

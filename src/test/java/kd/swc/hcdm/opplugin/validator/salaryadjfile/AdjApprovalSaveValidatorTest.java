@@ -19,7 +19,7 @@ import com.alibaba.fastjson.parser.Feature;
 import runner.CaseRunner;
 import runner.RunResult;
 
-/** Job 8: save / submit / donothing_submiteffect of an approval bill, checked by AdjApprovalSaveValidator. */
+/** Save / submit / donothing_submiteffect of an approval bill, checked by AdjApprovalSaveValidator. */
 class AdjApprovalSaveValidatorTest {
 
     private static final String CASE = """

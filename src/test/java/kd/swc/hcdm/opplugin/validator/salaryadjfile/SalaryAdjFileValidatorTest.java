@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import runner.CaseRunner;
 import runner.RunResult;
 
-/** Job 13 (abandon) and the save rules of the salary adjustment file validators. */
+/** Abandon and the save rules of the salary adjustment file validators. */
 class SalaryAdjFileValidatorTest {
 
     static final String BILL = "SWC_HCDM_ADJFILE_ABANDON_OP_SKIP_CHECK_BILL";
